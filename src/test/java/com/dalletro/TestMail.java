@@ -3,6 +3,8 @@ package com.dalletro;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import com.dalletro.application.EmailApplication;
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.ServerSetupTest;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -38,6 +42,7 @@ import javax.mail.util.ByteArrayDataSource;
  */
 public class TestMail {
 	public static final String NOTICE = "您好！您有一条邮件!请查看";
+	public static final Uri MAILS = Uri.parse("content://com.emailcontentprovider");
 
 	/** Starts the server; call addAccount() once the application has read the settings. */
 	public static GreenMailRule server() {
@@ -71,6 +76,24 @@ public class TestMail {
 		}
 		message.setContent(multipart);
 		Transport.send(message);
+	}
+
+	/** Stores a row of the account as the mail fetch does, with no image. */
+	public static void store(String mailto, String sentdata, String subject) {
+		store(EmailApplication.mainInfo.getUserName(), mailto, sentdata, subject);
+	}
+
+	public static void store(String mailfrom, String mailto, String sentdata, String subject) {
+		ContentValues values = new ContentValues();
+		values.put("mailfrom", mailfrom);
+		values.put("mailto", mailto);
+		values.put("sentdata", sentdata);
+		values.put("subject", subject);
+		values.put("img", new byte[0]);
+		values.put("content", "content of " + mailto);
+		values.put("readid", 0);
+		values.put("img1", new byte[0]);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MAILS, values);
 	}
 
 	public static byte[] png(int width, int height) throws Exception {

@@ -115,10 +115,9 @@ public class AllMailActivity extends Activity implements OnRefreshListener, View
 	}
 	private int getEmailCount() {
 		Uri uriii = Uri.parse("content://com.emailcontentprovider");
-		// Counts only rows whose mailfrom equals the account user name, the same filter the page
-		// query uses.
-		Cursor c = this.getContentResolver().query(uriii, null, "mailfrom=?",
-			 new String[]{EmailApplication.mainInfo.getUserName()}, null);
+		// Counts only the account's notice mails, the same filter the page query uses.
+		Cursor c = this.getContentResolver().query(uriii, null, "mailfrom=? and subject=?",
+			 new String[]{EmailApplication.mainInfo.getUserName(), "您好！您有一条邮件!请查看"}, null);
 		int count = c.getCount();
 		c.close();
 		return count;
