@@ -22,12 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllMailActivityTest {
 	@Rule
 	public GreenMailRule server = TestMail.server();
@@ -42,6 +41,8 @@ public class AllMailActivityTest {
 	private EmailContentActivity tap(ListView rows, int position) {
 		rows.getAdapter().getView(position + rows.getHeaderViewsCount(), null, rows).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// As on a device, bytes that are no image decode to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		return Robolectric.buildActivity(EmailContentActivity.class, intent).setup().get();
 	}
 
