@@ -27,10 +27,17 @@ public class EmailReceiver {
 		InternetAddress address = (InternetAddress) message.getFrom()[0];
 		String name = address.getPersonal() != null ? address.getPersonal() : address.getAddress();
 		from = name + " <" + address.getAddress() + ">";
-		Date date = message.getSentDate();
-		sentdata = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date != null ? date : new Date());
+		sentdata = sentdata(message);
 		subject = message.getSubject() != null ? message.getSubject() : "";
 		readPart(message);
+	}
+
+	/**
+	 * The sent date as stored, read from the headers alone.
+	 */
+	public static String sentdata(Message message) throws MessagingException {
+		Date date = message.getSentDate();
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date != null ? date : new Date());
 	}
 
 	/**

@@ -50,9 +50,13 @@ public class MailEmailHelper {
 			folder.open(Folder.READ_ONLY);
 			String latest = getLatestSentdata();
 			for (Message message : folder.getMessages()) {
+				// Mails older than the newest stored one were stored before, and may have been purged;
+				// their bodies are not downloaded.
+				if (latest != null && EmailFormat.compare_date(EmailReceiver.sentdata(message), latest) < 0) {
+					continue;
+				}
 				EmailReceiver email = new EmailReceiver(message);
-				// Mails older than the newest stored one were stored before, and may have been purged.
-				if (latest != null && (EmailFormat.compare_date(email.getSentdata(), latest) < 0 || isStored(email))) {
+				if (latest != null && isStored(email)) {
 					continue;
 				}
 				store(email);
