@@ -18,8 +18,9 @@ public class DeleteMessage {
 	 */
 	public static Boolean deleteMessage(int num){
 		Boolean flag=false;
+		Store save_store = null;
 		try {
-			Store save_store = EmailApplication.session.getStore("pop3");
+			save_store = EmailApplication.session.getStore("pop3");
 			// The POP host comes from the SMTP host with every "smtp" replaced by "pop".
 			String save_host = EmailApplication.mainInfo.getMailServerHost().replace("smtp", "pop");
 			save_store.connect( save_host, EmailApplication.mainInfo.getUserName(),EmailApplication.mainInfo.getPassword());
@@ -58,6 +59,14 @@ public class DeleteMessage {
 			}
 		} catch (Exception e) {
 			flag=false;
+		} finally {
+			// Ends the connection on every path; closing a closed store does nothing.
+			try {
+				if (save_store != null) {
+					save_store.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return flag;			
 	}

@@ -10,7 +10,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,8 +116,8 @@ public class EmailFormat {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片        
-
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -184,6 +183,8 @@ public class EmailFormat {
                 bufOut.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A copy cut short is no saved file.
+                file.delete();
             } finally {
                 try {
                     if (bufIn != null) {
@@ -198,7 +199,7 @@ public class EmailFormat {
             }
         }
 
-        // A file that ended up empty is deleted and null is returned either way.
+        // A file that ended up empty or was deleted above gives null.
         return file.length() > 0 ? file.getAbsolutePath() : file.delete()
                 ? null : null;
     }

@@ -79,10 +79,11 @@ public class ImageDo extends Activity {
                         Log.v("ZoomImageView","bp != null");
                         /*保存图片到本地*/
                         SavePic sendMessageThread=new SavePic(ImageDo.this);
-                        sendMessageThread.saveBitmap(currentBitmap);
-                        // A duration of 0 is Toast.LENGTH_SHORT, and the message appears whatever
-                        // the save outcome.
-                        Toast.makeText(ImageDo.this, "成功保存至SDcard/YunZhang/", 0).show();
+                        // A duration of 0 is Toast.LENGTH_SHORT; the message appears only when
+                        // the image was written.
+                        if (sendMessageThread.saveBitmap(currentBitmap)) {
+                            Toast.makeText(ImageDo.this, "成功保存至SDcard/YunZhang/", 0).show();
+                        }
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

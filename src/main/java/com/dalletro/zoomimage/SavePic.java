@@ -26,17 +26,18 @@ public class SavePic {
 
     /**
      * Writes the bitmap as a PNG named by the current time; a null bitmap writes nothing.
+     * Returns whether the file was written.
      */
-    public void saveBitmap(Bitmap bitmap) {
+    public boolean saveBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             Log.v(TAG, "bitmap == null, nothing saved");
-            return;
+            return false;
         }
         File dir = new File(Environment.getExternalStorageDirectory(), FOLDER);
         // 文件夹不存在就创建
         if (!dir.isDirectory() && !dir.mkdirs()) {
             Log.e(TAG, "cannot make " + dir);
-            return;
+            return false;
         }
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         File file = new File(dir, name + ".png");
@@ -46,8 +47,10 @@ public class SavePic {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             Log.v(TAG, "saved " + file);
+            return true;
         } catch (IOException e) {
             Log.e(TAG, "cannot save " + file, e);
+            return false;
         } finally {
             if (out != null) {
                 try {

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -51,8 +53,14 @@ public class MailEmailHelperTest {
 			message.setText("text");
 			user.deliver(message);
 		}
+		ByteArrayOutputStream protocol = new ByteArrayOutputStream();
+		EmailApplication.session.setDebugOut(new PrintStream(protocol, true));
+		EmailApplication.session.setDebug(true);
 		assertFalse(DeleteMessage.deleteMessage(500));
 		assertEquals(499, server.getReceivedMessages().length);
+		// The connection is closed even when nothing is deleted.
+		assertTrue(protocol.toString().contains("QUIT"));
+		EmailApplication.session.setDebug(false);
 
 		TestMail.send("mail 499", "text", null);
 		TestMail.send("mail 500", "text", null);

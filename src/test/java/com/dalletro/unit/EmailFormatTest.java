@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,19 @@ public class EmailFormatTest {
 		String empty = folder.getRoot() + "/empty.png";
 		assertNull(EmailFormat.stream2file(new ByteArrayInputStream(new byte[0]), empty));
 		assertFalse(new File(empty).exists());
+		String cut = folder.getRoot() + "/cut.png";
+		assertNull(EmailFormat.stream2file(new InputStream() {
+			int left = 3;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- <= 0) {
+					throw new IOException("connection lost");
+				}
+				return 1;
+			}
+		}, cut));
+		assertFalse(new File(cut).exists());
 
 		assertEquals(-1, EmailFormat.compare_date("2026-12-01 09:59:59", "2026-12-01 10:00:00"));
 		assertEquals(0, EmailFormat.compare_date("2026-12-01 10:00:00", "2026-12-01 10:00:00"));

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Polling runs on its own thread started in onCreate, and onHandleIntent does nothing. Each start
- * command only rebuilds the notification setup used by that thread.
+ * Polling runs on its own thread started in onCreate, and onHandleIntent waits on it so the service
+ * stays started until it is destroyed. Each start command only rebuilds the notification setup used
+ * by that thread.
  */
 public class EmailServer extends IntentService {
 	
@@ -33,6 +34,8 @@ public class EmailServer extends IntentService {
 	private List<EmailReceiver> emails =  new ArrayList<EmailReceiver>();
 	
 	private long sleepTime=0;
+	
+	Thread pollThread;
 	
 	/*****************************************************定义通知相关参数************************************************************************************/
 	private Intent messageIntent=null;
@@ -83,6 +86,11 @@ public class EmailServer extends IntentService {
 	}
 	@Override
 	protected void onHandleIntent(Intent arg0) {
+		// Returning would let the service stop itself while the polling thread runs on.
+		try {
+			pollThread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 	public boolean isContain(String s1,String s2){
 		Log.v(TAG, "s1 = " + s1 + "s2 = " + s2);
@@ -105,7 +113,8 @@ public class EmailServer extends IntentService {
 		}
 		// The thread sleeps before its first check, so the first poll comes one full interval
 		// after creation.
-		new Thread(new MyThread()).start();
+		pollThread = new Thread(new MyThread());
+		pollThread.start();
 		super.onCreate();
 	}
 	@Override
@@ -113,6 +122,7 @@ public class EmailServer extends IntentService {
 		Log.v(TAG, "EmailServer -> onDestroy");
 		//取消通知
 		this.messageNotificatioManager.cancel(this.messageNotificationID);
+		pollThread.interrupt();
 		super.onDestroy();
 	}
 	@Override
@@ -126,7 +136,7 @@ public class EmailServer extends IntentService {
 		
 		@Override
 		public void run() {
-			// No exit condition; an interrupt is only logged and the loop carries on.
+			// Ends when onDestroy interrupts it.
 			while(true) {
 				
 				try {
@@ -158,6 +168,7 @@ public class EmailServer extends IntentService {
 					
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}

@@ -148,10 +148,11 @@ public class AllMailActivity extends Activity implements OnRefreshListener, View
 
 	            @Override
 	            protected void onPostExecute(Void result) {
-	            	if(getEmailCount()>0){
+	            	if(getEmailCount()>0 && allMailAdapter == null){
+	            		// The list opened empty: what 0 builds the adapter with the rows just read.
+	            		handler.sendEmptyMessage(0);
+	            	}else if(getEmailCount()>0){
 	            		try {
-	            		// allMailAdapter exists only after case 0 has run with data; until then
-	            		// the exception is absorbed.
 	            		allMailAdapter.notifyDataSetChanged();
 	            		Message msg = new Message();
 	            		msg.what =1;

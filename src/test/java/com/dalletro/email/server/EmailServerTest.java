@@ -1,6 +1,7 @@
 package com.dalletro.email.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailServerTest {
@@ -40,6 +42,16 @@ public class EmailServerTest {
 		int count = c.getCount();
 		c.close();
 		return count;
+	}
+
+	@Test
+	public void pollingKeepsTheServiceStartedUntilItIsDestroyed() throws Exception {
+		ServiceController<EmailServer> controller = Robolectric.buildService(EmailServer.class).create().startCommand(0, 1);
+		Thread.sleep(500);
+		assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+		controller.destroy();
+		controller.get().pollThread.join(5000);
+		assertFalse(controller.get().pollThread.isAlive());
 	}
 
 	@Test

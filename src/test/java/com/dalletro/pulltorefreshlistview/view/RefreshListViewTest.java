@@ -41,6 +41,19 @@ public class RefreshListViewTest {
 	}
 
 	@Test
+	public void pullDownFillsAListThatOpenedEmpty() throws Exception {
+		TestMail.addAccount(server);
+		AllMailActivity activity = Robolectric.buildActivity(AllMailActivity.class).setup().get();
+		ListView rows = (ListView) activity.findViewById(R.id.refreshlistview);
+		TestMail.waitFor(() -> activity.findViewById(R.id.all_pb_box).getVisibility() == View.GONE);
+		TestMail.send(TestMail.NOTICE, "new", null);
+
+		drag(rows, 20, 320);
+		TestMail.waitFor(() -> rows.getAdapter() != null
+				&& "<sender@localhost>".equals(TestMail.rowTexts(rows, 0).get(0)));
+	}
+
+	@Test
 	public void scrollingToEndLoadsNextPage() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			TestMail.store("R <r" + i + "@localhost>", String.format("2020-01-01 10:%02d:00", i), TestMail.NOTICE);
