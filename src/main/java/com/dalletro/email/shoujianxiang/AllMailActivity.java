@@ -148,8 +148,8 @@ public class AllMailActivity extends Activity implements OnRefreshListener, View
 
 	            @Override
 	            protected void onPostExecute(Void result) {
-	            	if(getEmailCount()>0 && allMailAdapter == null){
-	            		// The list opened empty: what 0 builds the adapter with the rows just read.
+	            	if(allMailAdapter == null){
+	            		// The list opened empty: what 0 builds the adapter if rows were just read.
 	            		handler.sendEmptyMessage(0);
 	            	}else if(getEmailCount()>0){
 	            		try {
