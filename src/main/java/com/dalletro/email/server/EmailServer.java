@@ -51,7 +51,7 @@ public class EmailServer extends IntentService {
 	}
 
 	public EmailServer() {
-		super("fg");
+		super("EmailServer");
 		
 	}
 	
@@ -188,7 +188,7 @@ public class EmailServer extends IntentService {
 						@Override
 						public void run() {
 							int count=0;
-							int fas=0;
+							int newMailCount=0;
 							try {
 								// At most two fetches, 2 s apart. A retry happens only when the
 								// first returns no mail (count goes 1, then 2 stops).
@@ -198,11 +198,11 @@ public class EmailServer extends IntentService {
 									Thread.sleep(2000);
 									emails = MailEmailHelper.getInstance(EmailServer.this).getAllMail("INBOX");
 									Log.v(TAG, "e.getMessage()emails.size() = " + emails.size());
-									fas = emails.size();
+									newMailCount = emails.size();
 									} catch (InterruptedException e) {
 										Log.v(TAG, "e.getMessage() = " + e.getMessage());
 									}
-								} while (fas==0 && ++count<2);
+								} while (newMailCount==0 && ++count<2);
 							
 								return;
 							} catch (Exception e) {
@@ -210,12 +210,12 @@ public class EmailServer extends IntentService {
 								return;
 							}finally{
 								//开始通知
-								if(fas>0){
+								if(newMailCount>0){
 								    cancelNotification();
 								    messageNotification.setLatestEventInfo(getApplicationContext(), "新消息", "您有新邮件", messagePendingIntent);
 								    messageNotificatioManager.notify(messageNotificationID, messageNotification);
 								}
-								Log.v(TAG, "emails.size() = " + fas);
+								Log.v(TAG, "emails.size() = " + newMailCount);
 						        EmailFormat.setLoadflag(true);
 							}							
 						}
@@ -239,8 +239,8 @@ public class EmailServer extends IntentService {
 	 * 获得EmailContent表的数量
 	 */
 	private int getEmailTableCount(){
-		Uri uriii = Uri.parse("content://com.emailcontentprovider");
-		Cursor cursor = getContentResolver().query(uriii, null, null, null, null);
+		Uri uri = Uri.parse("content://com.emailcontentprovider");
+		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		int count = cursor.getCount();
 		cursor.close();
 		return count;

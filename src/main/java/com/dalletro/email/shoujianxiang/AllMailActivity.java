@@ -114,9 +114,9 @@ public class AllMailActivity extends Activity implements OnRefreshListener, View
 		}
 	}
 	private int getEmailCount() {
-		Uri uriii = Uri.parse("content://com.emailcontentprovider");
+		Uri uri = Uri.parse("content://com.emailcontentprovider");
 		// Counts only the account's notice mails, the same filter the page query uses.
-		Cursor c = this.getContentResolver().query(uriii, null, "mailfrom=? and subject=?",
+		Cursor c = this.getContentResolver().query(uri, null, "mailfrom=? and subject=?",
 			 new String[]{EmailApplication.mainInfo.getUserName(), "您好！您有一条邮件!请查看"}, null);
 		int count = c.getCount();
 		c.close();
@@ -321,7 +321,7 @@ public class AllMailActivity extends Activity implements OnRefreshListener, View
     		if(EmailFormat.getLoadflag()){
     			EmailFormat.setLoadflag(false);
 			    	int count=0;
-					int fas=0;
+					int newMailCount=0;
 					try {
 						do {
 							try {
@@ -329,11 +329,11 @@ public class AllMailActivity extends Activity implements OnRefreshListener, View
 							Thread.sleep(2000);
 							mailList = MailEmailHelper.getInstance(AllMailActivity.this).getAllMail("INBOX");
 							Log.v("cjh", "e.getMessage()emails.size() = " + mailList.size());
-							fas = mailList.size();
+							newMailCount = mailList.size();
 							} catch (InterruptedException e) {
 								Log.v("cjh", "e.getMessage() = " + e.getMessage());
 							}
-						} while (fas==0 && ++count<2);
+						} while (newMailCount==0 && ++count<2);
 					
 					} catch (Exception e) {
 						Log.v("cjh", "e.getMessage() = " + e.getMessage());
