@@ -47,13 +47,13 @@ public class ImageDo extends Activity {
             Log.v("ZoomImageView", "bmp1 == null && bmp2!= null ");
             bitmap=BitmapFactory.decodeByteArray(bmp1, 0, bmp1.length);
             imageView.setImageBitmap(bitmap);
-            PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView,this);
+            new PhotoViewAttacher(imageView,this);
             currentBitmap=bitmap;
         }else if(bmp2!=null&&bmp1==null){
             Log.v("ZoomImageView", "bmp1 != null && bmp2 ==null");
             bitmap=BitmapFactory.decodeByteArray(bmp2, 0, bmp2.length);
             imageView.setImageBitmap(bitmap);
-            PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView,this);
+            new PhotoViewAttacher(imageView,this);
             currentBitmap=bitmap;
 
         }
@@ -78,11 +78,10 @@ public class ImageDo extends Activity {
                         }
                         Log.v("ZoomImageView","bp != null");
                         /*保存图片到本地*/
-                        SavePic sendMessageThread=new SavePic(ImageDo.this);
-                        // A duration of 0 is Toast.LENGTH_SHORT; the message appears only when
-                        // the image was written.
-                        if (sendMessageThread.saveBitmap(currentBitmap)) {
-                            Toast.makeText(ImageDo.this, "成功保存至SDcard/YunZhang/", 0).show();
+                        SavePic savePic=new SavePic(ImageDo.this);
+                        // The message appears only when the image was written.
+                        if (savePic.saveBitmap(currentBitmap)) {
+                            Toast.makeText(ImageDo.this, "成功保存至SDcard/YunZhang/", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
