@@ -76,21 +76,21 @@ public class NoEmailAdapter extends BaseAdapter {
 			
 			// Keeps '<' through '>' inclusive; if either bracket is missing, substring throws and
 			// the row keeps whatever text it had.
-			String getSignInfo = emailContent.getMailto().substring(
+			String signInfo = emailContent.getMailto().substring(
 					emailContent.getMailto().indexOf("<"),
 					emailContent.getMailto().indexOf(">") + 1);
 			
 			// Over 19 chars shows the first 17 plus "...>", so 25 chars become 21.
-			if (getSignInfo.length() > 19) {
+			if (signInfo.length() > 19) {
 				holder.email_from
-						.setText(getSignInfo.subSequence(0, 17) + "...>");
+						.setText(signInfo.subSequence(0, 17) + "...>");
 			} else {
-				holder.email_from.setText(getSignInfo);
+				holder.email_from.setText(signInfo);
 			}
 			
 			// Drops the last three characters; shorter values throw.
-			String srt = emailContent.getSentdata().substring(0, emailContent.getSentdata().length()-3);
-			holder.email_sentdate.setText(srt);
+			String sentDate = emailContent.getSentdata().substring(0, emailContent.getSentdata().length()-3);
+			holder.email_sentdate.setText(sentDate);
 			String subject = emailContent.getSubject();
 			// Over 12 chars shows the first 12 plus "....", 16 in all.
 			holder.email_subject.setText(subject.length() > 12
