@@ -147,16 +147,6 @@ public class EmailFormat {
 
         // 文件已存在时不写入，返回空字符串
         if (file.exists()) {
-            try {
-                if (bufIn != null) {
-                    bufIn.close();
-                }
-                if (bufOut != null) {
-                    bufOut.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
             // An existing file is never overwritten, and the caller gets "" rather than its path.
             return "";
         }
@@ -200,8 +190,11 @@ public class EmailFormat {
         }
 
         // A file that ended up empty or was deleted above gives null.
-        return file.length() > 0 ? file.getAbsolutePath() : file.delete()
-                ? null : null;
+        if (file.length() > 0) {
+            return file.getAbsolutePath();
+        }
+        file.delete();
+        return null;
     }
 
     //Time比较
