@@ -251,7 +251,7 @@ public class AllMailActivity extends Activity implements OnRefreshListener, View
 		allEmailCont = getALLEmailQuery(0,16,
 				 "您好！您有一条邮件!请查看", EmailApplication.mainInfo.getUserName());
 		}else{
-	    allEmailCont = getALLEmailQuery(getEmailCount() - pageCount*16,16,
+	    allEmailCont = getALLEmailQuery(emailCount,16,
 				 "您好！您有一条邮件!请查看", EmailApplication.mainInfo.getUserName());
 		}
 		Log.v("cjh", "allEmailCont.size() = " + allEmailCont.size() + "pageCount = " + pageCount);
